@@ -48,6 +48,7 @@ public class BungeeCord extends ProxyServer {
     private final Map<String, ProxiedPlayer> players = new LinkedHashMap<>();
     // The console holds every permission; players, who have an address, hold none.
     private final CommandSender console = stub(CommandSender.class, "CONSOLE", null, null);
+    private final ProxyConfig config = stub(ProxyConfig.class, null, null, null);
 
     public BungeeCord() {
         logger.setUseParentHandlers(false);
@@ -152,7 +153,7 @@ public class BungeeCord extends ProxyServer {
     @Override public Collection<ProxiedPlayer> getPlayers() { return new ArrayList<>(players.values()); }
     @Override public ProxiedPlayer getPlayer(String name) { return players.get(name); }
     @Override public File getPluginsFolder() { return new File("plugins"); }
-    @Override public ProxyConfig getConfig() { return stub(ProxyConfig.class, null, null, null); }
+    @Override public ProxyConfig getConfig() { return config; }
     @Override public Collection<String> getDisabledCommands() { return List.of(); }
 
     @Override public String getName() { throw new UnsupportedOperationException(); }
