@@ -63,9 +63,9 @@ public class Main extends Plugin{
                 p.disconnect(Config.banMessage);
             }
         }
-        // No duplicate check here; callers that skip the contains test can store the same IP
-        // twice.
-        Config.bannedIps.add(ip);
+        if(!Config.bannedIps.contains(ip)){
+            Config.bannedIps.add(ip);
+        }
         Config.getConfig().set("BannedIps",Config.bannedIps);
         Config.saveConfig();
     }

@@ -99,7 +99,7 @@ class BungeeBanIPIT {
     void pingFromBannedIpHidesPlayersAndIsLogged() throws Exception {
         String out = run("banip 127.0.0.9", "join alice 127.0.0.7", "ping 127.0.0.9", "ping 127.0.0.20");
         assertTrue(out.contains("[INFO] [BungeeBanIP] Blocked IP ping bungee (127.0.0.9)\nPing reply to 127.0.0.9: "
-                + "BungeeCord 1.21, no player data, A BungeeCord proxy; connection closed"), out);
+                + "BungeeCord 1.21, no player data, A BungeeCord proxy\n"), out);
         assertTrue(out.contains("Ping reply to 127.0.0.20: BungeeCord 1.21, players 1/500, A BungeeCord proxy\n"), out);
     }
 

@@ -2,9 +2,9 @@ package me.zalrirex.bungeebanip.managers;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lombok.Getter;
 
@@ -18,7 +18,7 @@ public class Config {
     private static @Getter File ConfigFile;
     private static @Getter Configuration config;
     public static Boolean pingDebug = true;
-    public static List<String> bannedIps = new ArrayList<>();
+    public static List<String> bannedIps = new CopyOnWriteArrayList<>();
     public static String banMessage = "§cYour IP was banned!";
     public static String noPerms = Main.prefix.concat("You don't have perms to do this!");
 
@@ -69,7 +69,7 @@ public class Config {
     public static void loadSettings(){
         try {
             config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(ConfigFile);
-            bannedIps = config.getStringList("BannedIps");
+            bannedIps = new CopyOnWriteArrayList<>(config.getStringList("BannedIps"));
             // Throws NullPointerException if the key is missing, since getString returns null;
             // IOException is the only exception caught.
             banMessage = config.getString("Messages.banMessage").replace("&","§");

@@ -3,7 +3,6 @@ package me.zalrirex.bungeebanip.managers;
 import me.zalrirex.bungeebanip.Main;
 
 import net.md_5.bungee.api.ServerPing;
-import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.event.ProxyPingEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
@@ -14,9 +13,7 @@ public class ProxyPing implements Listener {
     @EventHandler(priority = EventPriority.HIGH)
     public void onProxyPing(ProxyPingEvent event) {
         if (Config.bannedIps.contains(event.getConnection().getAddress().getAddress().getHostAddress())) {
-            // The banned connection is disconnected, and a reply is still built below with the
-            // player list removed.
-            event.getConnection().disconnect(new BaseComponent[0]);
+            // The reply is rebuilt below with the player list removed.
             ServerPing ping = new ServerPing();
             // Null players hides online counts and the player sample from banned addresses.
             ping.setPlayers(null);

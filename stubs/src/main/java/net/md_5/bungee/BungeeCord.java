@@ -118,9 +118,10 @@ public class BungeeCord extends ProxyServer {
         ServerPing reply = new ServerPing(new ServerPing.Protocol("BungeeCord 1.21", 767), new ServerPing.Players(500, players.size(), null), new TextComponent("A BungeeCord proxy"), null);
         pluginManager.callEvent(new ProxyPingEvent(connection, reply, (event, error) -> {
             ServerPing.Players shown = event.getResponse().getPlayers();
-            System.out.println("Ping reply to " + ip + ": " + event.getResponse().getVersion().getName() + ", "
+            System.out.println(closed[0] ? "Ping from " + ip + ": connection closed, no reply" : "Ping reply to " + ip + ": "
+                    + event.getResponse().getVersion().getName() + ", "
                     + (shown == null ? "no player data" : "players " + shown.getOnline() + "/" + shown.getMax()) + ", "
-                    + text(event.getResponse().getDescriptionComponent()) + (closed[0] ? "; connection closed" : ""));
+                    + text(event.getResponse().getDescriptionComponent()));
         }));
     }
 
