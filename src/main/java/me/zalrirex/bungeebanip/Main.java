@@ -95,6 +95,6 @@ public class Main extends Plugin{
      * Throws NullPointerException if the player is not online; callers check getPlayer first.
      */
     public static String getIp(String playername){
-        return BungeeCord.getInstance().getPlayer(playername).getAddress().getAddress().getHostAddress().toString();
+        return BungeeCord.getInstance().getPlayer(playername).getAddress().getAddress().getHostAddress();
     }
 }
