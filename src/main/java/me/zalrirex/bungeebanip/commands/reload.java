@@ -18,8 +18,7 @@ public class reload extends Command{
             long time = System.currentTimeMillis();
             // A failed load keeps the previous in-memory values and still reports success.
             Config.loadSettings();
-            long n = (System.currentTimeMillis() - time);
-            sender.sendMessage(Main.prefix.concat("Plugin reloaded in §a"+n+"§f ms."));
+            sender.sendMessage(Main.prefix.concat("Plugin reloaded in §a"+(System.currentTimeMillis() - time)+"§f ms."));
         } else {
             sender.sendMessage(Config.noPerms);
         }
