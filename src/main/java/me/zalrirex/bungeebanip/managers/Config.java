@@ -70,8 +70,7 @@ public class Config {
         try {
             config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(ConfigFile);
             bannedIps = new CopyOnWriteArrayList<>(config.getStringList("BannedIps"));
-            // Throws NullPointerException if the key is missing, since getString returns null;
-            // IOException is the only exception caught.
+            // getString falls back to "" for a missing key; IOException is the only exception caught.
             banMessage = config.getString("Messages.banMessage").replace("&","§");
             // The prefix is prepended here, so the stored message holds only the text after it.
             noPerms = Main.prefix.concat(config.getString("Messages.noPerms").replace("&","§"));
